@@ -360,7 +360,7 @@ class MainActivity : AppCompatActivity() {
                     repo.getEffectiveShift(today, currentViewTeam, factory, true)
                 }
             }
-            val displayTeam = if (currentViewTeam == team) "(내 반)" else "($currentViewTeam반)"
+            val displayTeam = if (currentViewTeam == team) "(내 반)" else "(${currentViewTeam}반)"
             
             // 6. 알람 권한 확인
             if (currentViewTeam == team && !AlarmPermissionUtil.getExactAlarmStatus(this@MainActivity)) {
@@ -400,9 +400,6 @@ class MainActivity : AppCompatActivity() {
     private fun updateOtherTeamsLayout(today: LocalDate, factory: String, prefs: SharedPreferences) {
         val teamColors = mapOf("A" to R.color.team_a_color, "B" to R.color.team_b_color, "C" to R.color.team_c_color, "D" to R.color.team_d_color)
         val container = binding.otherTeamsContainer
-        // Old labels are cleared first. The row is attached only after every team's shift is
-        // loaded, so a partly filled row is never shown.
-        container.removeAllViews()
 
         val row = LinearLayout(this).apply {
             orientation = LinearLayout.HORIZONTAL
@@ -424,6 +421,9 @@ class MainActivity : AppCompatActivity() {
                 }
                 row.addView(label)
             }
+            // Old labels are cleared only when the new row is ready, so overlapping refreshes leave
+            // one row and a partly filled row is never shown.
+            container.removeAllViews()
             container.addView(row)
         }
     }
@@ -672,7 +672,7 @@ class MainActivity : AppCompatActivity() {
                 repo.setOverride(date, selected, team, factory)
                 updateCalendar()
                 syncAllAlarms(this)
-                Toast.makeText(this, "$selected로 설정되었습니다. 알람이 해제됩니다.", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "${selected}로 설정되었습니다. 알람이 해제됩니다.", Toast.LENGTH_SHORT).show()
             }
             "원래대로" -> {
                 repo.clearOverride(date, team, factory)
