@@ -647,6 +647,7 @@ class MainActivity : AppCompatActivity() {
                 // since null differs from "".
                 if (existing?.content != newContent) {
                     repo.setMemo(date, newContent)
+                    updateCalendar()
                 }
                 dialog.dismiss()
             }
