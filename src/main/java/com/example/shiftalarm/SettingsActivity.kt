@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /** Team, factory, tides and leave on tab 0; the master switch and the custom alarms on tab 1. */
@@ -97,8 +98,12 @@ class SettingsActivity : AppCompatActivity() {
         }
     }
 
+    private var refreshJob: Job? = null
+
+    /** Redraws the alarm list; a newer redraw replaces one still loading, so stale rows never win. */
     private fun refreshAlarms() {
-        lifecycleScope.launch {
+        refreshJob?.cancel()
+        refreshJob = lifecycleScope.launch {
             val alarms = dao.getAllCustomAlarms()
             val list = findViewById<LinearLayout>(R.id.alarmList)
             list.removeAllViews()

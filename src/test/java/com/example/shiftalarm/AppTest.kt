@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 
@@ -61,9 +62,15 @@ abstract class AppTest {
         }
     }
 
-    fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { main ->
-        idleUntil("the calendar") { main.grid().adapter != null && texts(main.findViewById(R.id.otherTeamsContainer)).isNotEmpty() }
+    lateinit var mainController: ActivityController<MainActivity>
+
+    fun launchMain(): MainActivity {
+        mainController = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return mainController.get().also { awaitCalendar(it) }
     }
+
+    fun awaitCalendar(main: MainActivity) =
+        idleUntil("the calendar") { main.grid().adapter != null && texts(main.findViewById(R.id.otherTeamsContainer)).isNotEmpty() }
 
     fun MainActivity.grid(): androidx.recyclerview.widget.RecyclerView = findViewById(R.id.calendarGrid)
 

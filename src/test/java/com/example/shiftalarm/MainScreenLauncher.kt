@@ -18,8 +18,9 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The app's start (not a test; the normal run skips it): launches MainActivity as Android would,
- * waits until the screen has loaded, prints its texts and writes target/main-screen.png.
+ * The app's start, not a test (the normal run skips it): launches MainActivity as Android would,
+ * idles until the screen and the update check are done, prints the texts shown and writes
+ * target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,16 +30,24 @@ class MainScreenLauncher {
     fun start() {
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val root = activity.window.decorView
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
+        val loaded = { activity.findViewById<ViewGroup>(R.id.otherTeamsContainer).childCount > 0 }
+        val start = System.currentTimeMillis()
+        // The screen loads from Room's threads; the update check may take a moment more.
+        while (System.currentTimeMillis() - start < 10_000 && !(loaded() && System.currentTimeMillis() - start > 3_000)) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        printTexts(root)
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("-- dialog --"); printTexts(it.window!!.decorView) }
+        val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        printTexts(root)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { dialog ->
+            println("-- dialog --")
+            printTexts(dialog)
+            canvas.translate((root.width - dialog.width) / 2f, (root.height - dialog.height) / 2f)
+            dialog.draw(canvas)
+        }
         File("target/main-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("wrote target/main-screen.png")
     }
