@@ -24,6 +24,7 @@ class SettingsActivity : AppCompatActivity() {
 
     private val prefs by lazy { getSharedPreferences("ShiftAlarmPrefs", MODE_PRIVATE) }
     private val dao by lazy { AppDatabase.getDatabase(this).shiftDao() }
+    private var refreshJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,8 +98,6 @@ class SettingsActivity : AppCompatActivity() {
             refreshAlarms()
         }
     }
-
-    private var refreshJob: Job? = null
 
     /** Redraws the alarm list; a newer redraw replaces one still loading, so stale rows never win. */
     private fun refreshAlarms() {
