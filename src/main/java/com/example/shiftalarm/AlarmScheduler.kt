@@ -14,6 +14,7 @@ import java.time.LocalTime
 private const val KEY_SCHEDULED_CODES = "scheduled_alarm_codes"
 private const val EXTRA_SHIFT = "shift"
 private const val EXTRA_TIME = "time"
+private const val CHANNEL_ID = "shift_alarm"
 
 private fun alarmIntent(context: Context, code: Int, shift: String?, time: String?): PendingIntent {
     val intent = Intent(context, AlarmReceiver::class.java).putExtra(EXTRA_SHIFT, shift).putExtra(EXTRA_TIME, time)
@@ -34,8 +35,6 @@ suspend fun syncAllAlarms(context: Context) {
     val codes = mutableSetOf<String>()
     if (ShiftAlarmDefaults.isMasterAlarmEnabled(prefs) && AlarmPermissionUtil.getExactAlarmStatus(context)) {
         val repo = ShiftRepository(context)
-        val team = prefs.getString("selected_team", "A") ?: "A"
-        val factory = prefs.getString("selected_factory", "Jeonju") ?: "Jeonju"
         val disabledDates = prefs.getStringSet("disabled_alarm_dates", emptySet()) ?: emptySet()
         val genericLeave = !repo.isAnnualLeaveSynced()
         val alarms = repo.getAllCustomAlarms().filter { it.isEnabled }
@@ -43,7 +42,7 @@ suspend fun syncAllAlarms(context: Context) {
         for (dayIndex in 0..1) {
             val date = today.plusDays(dayIndex.toLong())
             if (date.toString() in disabledDates) continue
-            val shift = repo.getEffectiveShift(date, team, factory, genericLeave)
+            val shift = repo.getEffectiveShift(date, repo.myTeam, repo.myFactory, genericLeave)
             val isOff = shift == "휴무" || shift == "휴가"
             for (alarm in alarms) {
                 if (alarm.shiftType != "기타" && (isOff || alarm.shiftType != shift)) continue
@@ -72,9 +71,5 @@ class AlarmReceiver : BroadcastReceiver() {
             .setAutoCancel(true)
             .build()
         manager.notify(text.hashCode(), notification)
-    }
-
-    companion object {
-        const val CHANNEL_ID = "shift_alarm"
     }
 }

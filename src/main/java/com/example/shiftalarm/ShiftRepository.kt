@@ -9,8 +9,9 @@ class ShiftRepository(context: Context) {
     private val dao = AppDatabase.getDatabase(context).shiftDao()
     private val prefs = context.getSharedPreferences("ShiftAlarmPrefs", Context.MODE_PRIVATE)
 
-    private val myTeam get() = prefs.getString("selected_team", "A") ?: "A"
-    private val myFactory get() = prefs.getString("selected_factory", "Jeonju") ?: "Jeonju"
+    /** My team and factory, as MainActivity reads them. */
+    val myTeam get() = prefs.getString("selected_team", "A") ?: "A"
+    val myFactory get() = prefs.getString("selected_factory", "Jeonju") ?: "Jeonju"
 
     /**
      * The day's override, else the planned shift. With [genericLeave], a full-day leave (월차, 연차)
