@@ -344,9 +344,9 @@ class MainActivity : AppCompatActivity() {
             binding.calendarGrid.post {
                 val containerHeight = binding.calendarGrid.height
                 if (containerHeight > 0) {
-                    // Height is split into five equal rows. A zero height means the grid has not
-                    // been laid out yet, so rows keep their default size.
-                    val rowHeight = containerHeight / 5
+                    // Height is split into equal rows, five or six weeks of seven cells. A zero
+                    // height means the grid has not been laid out yet, so rows keep their default size.
+                    val rowHeight = containerHeight / (dataList.size / 7)
                     adapter.setRowHeight(rowHeight)
                     adapter.notifyDataSetChanged()
                 }
@@ -679,12 +679,12 @@ class MainActivity : AppCompatActivity() {
                 repo.clearOverride(date, team, factory)
                 repo.setMemo(date, "") // 메모도 함께 삭제
                 
+                // Leave usage is recounted after the override is removed, in case the cleared day
+                // was a leave day, and before the calendar redraws.
+                repo.updateRemainingAnnualLeave()
                 Toast.makeText(this, "원래 근무로 복구되었습니다.", Toast.LENGTH_SHORT).show()
                 syncAllAlarms(this)
                 updateCalendar()
-                // Leave usage is recounted after the override is removed, in case the cleared day
-                // was a leave day.
-                repo.updateRemainingAnnualLeave()
             }
             "직접 입력" -> {
                 showCustomInputDialog(date, repo, team, factory)

@@ -59,6 +59,8 @@ class MainActivityTest : AppTest() {
         main.awaitTitle(thisMonth)
         main.pick(2030, 3, confirm = true)
         main.awaitTitle(java.time.YearMonth.of(2030, 3))
+        // March 2030 spans six weeks: its last day's row must fit in the grid.
+        idleUntil("the sixth week") { main.grid().findViewHolderForAdapterPosition(35)?.itemView?.let { it.bottom <= main.grid().height } == true }
         main.click(R.id.btnToday)
         main.awaitTitle(thisMonth)
         val container = main.findViewById<View>(R.id.calendarContainer)
