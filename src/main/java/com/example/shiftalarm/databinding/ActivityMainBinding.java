@@ -36,7 +36,7 @@ public final class ActivityMainBinding implements ViewBinding {
   public final ImageButton btnSettings;
 
   @NonNull
-  public final androidx.appcompat.widget.AppCompatButton btnTideLocation;
+  public final AppCompatButton btnTideLocation;
 
   @NonNull
   public final AppCompatButton btnToday;
@@ -101,7 +101,7 @@ public final class ActivityMainBinding implements ViewBinding {
   private ActivityMainBinding(@NonNull ConstraintLayout rootView,
       @NonNull ConstraintLayout alarmInfoBar, @NonNull TextView alarmTimeText,
       @NonNull TextView appTitle, @NonNull ImageButton btnSettings,
-      @NonNull androidx.appcompat.widget.AppCompatButton btnTideLocation,
+      @NonNull AppCompatButton btnTideLocation,
       @NonNull AppCompatButton btnToday, @NonNull CardView calendarCard,
       @NonNull ConstraintLayout calendarContainer, @NonNull RecyclerView calendarGrid,
       @NonNull CheckBox cbShowHolidays, @NonNull TextView chipJu, @NonNull TextView chipOvertime,
@@ -204,7 +204,7 @@ public final class ActivityMainBinding implements ViewBinding {
       }
 
       id = R.id.btnTideLocation;
-      androidx.appcompat.widget.AppCompatButton btnTideLocation = ViewBindings.findChildViewById(rootView, id);
+      AppCompatButton btnTideLocation = ViewBindings.findChildViewById(rootView, id);
       if (btnTideLocation == null) {
         break missingId;
       }
