@@ -34,7 +34,6 @@ import java.time.Duration
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.YearMonth
-import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
@@ -755,7 +754,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun calculateDelayToMidnight(): Long {
-        val now = LocalDateTime.now(ZoneId.of("Asia/Seoul"))
+        val now = LocalDateTime.now(ShiftCalculator.SEOUL_ZONE)
         // Targets 00:00:01 of the next day in Seoul. At 23:30:00 the delay is 30 min 1 s =
         // 1,801,000 ms.
         val nextMidnight = now.plusDays(1).withHour(0).withMinute(0).withSecond(1)
