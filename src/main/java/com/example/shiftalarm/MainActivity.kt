@@ -107,7 +107,6 @@ class MainActivity : AppCompatActivity() {
         binding.nextMonth.setOnClickListener { animateMonthTransition(1) }
         
         binding.btnToday.setOnClickListener {
-            val prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
             currentViewTeam = prefs.getString(KEY_TEAM, "A") ?: "A"
             // Today resets both the viewed team and the viewed month to the user's own.
             currentViewMonth = YearMonth.now(ShiftCalculator.SEOUL_ZONE)
